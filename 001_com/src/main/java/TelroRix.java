@@ -22,8 +22,8 @@ public class TelroRix {
 	public native int getCipherKeyLength(String algorithm);
 	public native int getCipherBlockSize(String algorithm);
 
-	public native byte[] symmetricEncrypt(String algorithm, byte[] key, byte[] iv, byte[] plaintext);
-	public native byte[] symmetricDecrypt(String algorithm, byte[] key, byte[] iv, byte[] ciphertext);
+	public native byte[] symmetricEncrypt(String algorithm, byte[] plaintext, byte[] key, byte[] iv);
+	public native byte[] symmetricDecrypt(String algorithm, byte[] ciphertext, byte[] key, byte[] iv);
 
 	public native int getDigestLength(String algorithm);
 	public native int getDigestBlockSize(String algorithm);

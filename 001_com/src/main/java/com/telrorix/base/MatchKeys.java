@@ -1,6 +1,6 @@
 package com.telrorix.base;
 
-import com.telrorix.utils.Util;
+import com.bw.base.Util;
 
 import java.util.Arrays;
 

@@ -1,7 +1,7 @@
 package com.telrorix.mytest;
 
-import com.telrorix.utils.Base58;
-import com.telrorix.utils.Util;
+import com.gmsm.utils.Base58;
+import com.bw.base.Util;
 
 /**
  * Builds a Base58 instance and converts a fixed hex string to bytes; the bytes are not printed or
