@@ -27,10 +27,12 @@ import cfca.sadk.org.bouncycastle.crypto.params.ECNamedDomainParameters;
 import cfca.sadk.org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import cfca.sadk.org.bouncycastle.crypto.params.RSAKeyParameters;
 import cfca.sadk.org.bouncycastle.crypto.util.PublicKeyFactory;
+import cfca.sadk.org.bouncycastle.crypto.util.SubjectPublicKeyInfoFactory;
 import cfca.sadk.org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
 import cfca.sadk.org.bouncycastle.jcajce.provider.asymmetric.ec.ECCSuportedCurves;
-import cfca.sadk.org.bouncycastle.jcajce.provider.asymmetric.rsa.BCRSAPublicKey;
+import cfca.sadk.org.bouncycastle.jcajce.provider.asymmetric.rsa.KeyFactorySpi;
 import cfca.sadk.org.bouncycastle.jcajce.provider.asymmetric.sm.SM2Params;
+import cfca.sadk.org.bouncycastle.jce.provider.BouncyCastleProvider;
 import cfca.sadk.org.bouncycastle.jce.spec.ECNamedCurveParameterSpec;
 import cfca.sadk.org.bouncycastle.jce.spec.ECParameterSpec;
 import cfca.sadk.org.bouncycastle.util.encoders.Hex;
@@ -321,7 +323,7 @@ abstract class CSRPublicKeyHelper {
                     domainParams.getN(),
                     domainParams.getH(),
                     domainParams.getSeed());
-            publicKey = new BCECPublicKey("EC", params, spec);
+            publicKey = new BCECPublicKey("EC", params, spec, BouncyCastleProvider.CONFIGURATION);
         } else if (params.getParameters() instanceof ECDomainParameters) {
             ECDomainParameters domainParams = (ECDomainParameters) params.getParameters();
             ECParameterSpec spec = new ECParameterSpec(
@@ -331,7 +333,7 @@ abstract class CSRPublicKeyHelper {
                     domainParams.getH(),
                     domainParams.getSeed());
 
-            publicKey = new BCECPublicKey("EC", params, spec);
+            publicKey = new BCECPublicKey("EC", params, spec, BouncyCastleProvider.CONFIGURATION);
         } else {
             throw new PKIException("buildECCPublicKeyFrom invalid algorithm&parameters: " + params.getParameters());
         }
@@ -378,7 +380,12 @@ abstract class CSRPublicKeyHelper {
         } catch (IOException e) {
             throw new PKIException("buildRSAPublicKeyFrom convert to RSAKeyParameters failed", e);
         }
-        PublicKey publicKey = new BCRSAPublicKey(param);
+        PublicKey publicKey;
+        try {
+            publicKey = new KeyFactorySpi().generatePublic(SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(param));
+        } catch (IOException e) {
+            throw new PKIException("buildRSAPublicKeyFrom convert to BCRSAPublicKey failed", e);
+        }
         return publicKey;
     }
 
@@ -402,7 +409,12 @@ abstract class CSRPublicKeyHelper {
                 // buildTemporaryPublicKeyP10Attributes.
                 RSAPublicKey rsaPubKey = RSAPublicKey.getInstance(temporaryPublickeyData);
                 RSAKeyParameters rsaKeyParams = new RSAKeyParameters(false, rsaPubKey.getModulus(), rsaPubKey.getPublicExponent());
-                temporaryPublicKey = new BCRSAPublicKey(rsaKeyParams);
+                try {
+                    temporaryPublicKey = new KeyFactorySpi().generatePublic(
+                            SubjectPublicKeyInfoFactory.createSubjectPublicKeyInfo(rsaKeyParams));
+                } catch (IOException e) {
+                    throw new PKIException("buildTemporaryPublicKeyFromP10 convert to BCRSAPublicKey failed", e);
+                }
             } else if ("SM2".equals(keyType)) {
                 byte[] tempPublicKeyX = new byte[32];
                 byte[] tempPublicKeyY = new byte[32];
@@ -497,7 +509,7 @@ abstract class CSRPublicKeyHelper {
             // 		iso(1) member-body(2) us(840) ansi-X9-62(10045) keyType(2) 1
             // 	}
             ASN1Primitive parameters = keyAlgorithm.getParameters().toASN1Primitive();
-            boolean isConstructed = parameters.isConstructed();
+            boolean isConstructed = parameters instanceof ASN1Sequence;
             boolean smFlag;
             // A constructed value means explicit curve parameters. The key counts as SM2 only if
             // both the generator and the curve equal the built-in SM2 ones.
