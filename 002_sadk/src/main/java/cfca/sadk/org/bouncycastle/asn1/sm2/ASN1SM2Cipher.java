@@ -39,6 +39,9 @@ public class ASN1SM2Cipher extends ASN1Object {
             y = ASN1Integer.getInstance(sequence.getObjectAt(1)).getPositiveValue();
             c3 = ASN1OctetString.getInstance(sequence.getObjectAt(2)).getOctets();
             c2 = ASN1OctetString.getInstance(sequence.getObjectAt(3)).getOctets();
+            if (c3.length != 32) {
+                throw new IllegalArgumentException("SM2 ciphertext: C3 of 32 bytes expected");
+            }
         } else if (formatType == 4 || formatType == 16) {
             x = new BigInteger(1, Arrays.copyOfRange(encrypted, 0, 32));
             y = new BigInteger(1, Arrays.copyOfRange(encrypted, 32, 64));
@@ -48,16 +51,14 @@ public class ASN1SM2Cipher extends ASN1Object {
         } else {
             throw new IllegalArgumentException("SM2 ciphertext: unknown format type " + formatType);
         }
-        if (c3.length != 32) {
-            throw new IllegalArgumentException("SM2 ciphertext: C3 of 32 bytes expected");
-        }
     }
 
     public byte[] getEncryptedBytes(int formatType) throws IOException {
-        byte[] c1 = Arrays.concatenate(BigIntegers.asUnsignedByteArray(32, x), BigIntegers.asUnsignedByteArray(32, y));
         if (formatType == 1) {
             return getEncoded(ASN1Encoding.DER);
-        } else if (formatType == 4) {
+        }
+        byte[] c1 = Arrays.concatenate(BigIntegers.asUnsignedByteArray(32, x), BigIntegers.asUnsignedByteArray(32, y));
+        if (formatType == 4) {
             return Arrays.concatenate(c1, c3, c2);
         } else if (formatType == 16) {
             return Arrays.concatenate(c1, c2, c3);
