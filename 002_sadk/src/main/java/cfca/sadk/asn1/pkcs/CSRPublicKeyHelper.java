@@ -554,7 +554,7 @@ abstract class CSRPublicKeyHelper {
         } else if ("RSA".equalsIgnoreCase(keyAlgorithm)) {
             keyType = "RSA";
         } else if ("ECC".equalsIgnoreCase(keyAlgorithm)) {
-            keyType = "SM2";
+            keyType = "ECC";
         } else {
             // This fallback throws PKIException for any algorithm OID other than RSA, SM2 or
             // id-ecPublicKey.

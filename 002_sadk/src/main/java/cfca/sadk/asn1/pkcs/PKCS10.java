@@ -154,7 +154,7 @@ public class PKCS10 {
         // metadata is replaced only after decoding and any verification succeed. A failed load
         // keeps the previously loaded or generated request.
         this.metadata = metadata;
-        this.metadata.base64P10Data = Base64.encode(base64P10Data);
+        this.metadata.base64P10Data = base64P10Data;
     }
 
     /**

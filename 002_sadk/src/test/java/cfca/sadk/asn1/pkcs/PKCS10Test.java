@@ -19,6 +19,7 @@ import cfca.sadk.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.PublicKey;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -64,6 +65,22 @@ class PKCS10Test {
                     loaded.getTemporaryPublicKey().getEncoded());
             assertNotNull(loaded.getTemporaryPublicKeyFromAttributes(loaded.getAttributes()));
         }
+
+        PublicKey ecc = BCSoftLib.INSTANCE().generateKeyPair(new Mechanism("SHA256withECDSA"), 256).getPublic();
+        PublicKey namedEcc = new PublicKey() {
+            public String getAlgorithm() {
+                return "ECC";
+            }
+
+            public String getFormat() {
+                return ecc.getFormat();
+            }
+
+            public byte[] getEncoded() {
+                return ecc.getEncoded();
+            }
+        };
+        assertEquals("ECC", CSRPublicKeyHelper.decodeP10PublicKeyType(namedEcc));
     }
 
     @Test

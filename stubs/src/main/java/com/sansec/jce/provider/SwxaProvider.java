@@ -107,7 +107,7 @@ public class SwxaProvider extends Provider {
 
     /** SM2 encryption whose ciphertext is C1 (without its 0x04) || C2 || C3. */
     public static class SM2Cipher extends GMCipherSpi.SM2 {
-        private boolean decrypting;
+        protected boolean decrypting;
 
         @Override
         public void engineInit(int opmode, Key key, AlgorithmParameterSpec params, SecureRandom random)

@@ -1489,9 +1489,10 @@ public class HardLib implements Session {
     }
 
     /**
-     * Parses the ciphertext as the candidate layout, re-serialises it in that layout and decrypts
-     * with the probe private key. The result is true only if the exact plaintext comes back; every
-     * exception counts as false.
+     * Encrypts the plaintext in software, where the layout is known (0x04 || C1 || C2 || C3), writes
+     * it in the candidate layout and decrypts it with the provider and the probe private key. The
+     * result is true only if the exact plaintext comes back, that is, only if the candidate is the
+     * provider's own layout; every exception counts as false.
      */
     final boolean trySM2Decrypt(Cipher cipher, byte[] encryptData, byte[] sourceData, KeyPair keypair,
                                 int trySM2DecryptFormatType) {
@@ -1503,7 +1504,8 @@ public class HardLib implements Session {
         }
 
         try {
-            ASN1SM2Cipher asn1 = new ASN1SM2Cipher(encryptData, trySM2DecryptFormatType);
+            byte[] softData = BCSoftLib.INSTANCE().encrypt(new Mechanism("SM2"), keypair.getPublic(), sourceData);
+            ASN1SM2Cipher asn1 = new ASN1SM2Cipher(Arrays.copyOfRange(softData, 1, softData.length), 16);
             // The shared cipher is switched to decrypt mode here; each further trial calls init
             // again, so earlier trials do not affect later ones.
             cipher.init(Cipher.DECRYPT_MODE, keypair.getPrivate());
@@ -1531,8 +1533,8 @@ public class HardLib implements Session {
     }
 
     /**
-     * Reads one block, checks it against the 4096-byte cap and routes it through the byte-array
-     * encrypt or decrypt, then writes the whole result. Neither stream is closed here.
+     * Reads the stream into one buffer, checks it against the 4096-byte cap and routes it through the
+     * byte-array encrypt or decrypt, then writes the whole result. Neither stream is closed here.
      */
     private final void encryptOrDecrypt(Mechanism mechanism, Key key, InputStream in, OutputStream out,
                                         boolean isEncrypt) throws PKIException {
@@ -1542,8 +1544,12 @@ public class HardLib implements Session {
         try {
             buffer = new byte[ENCRYPT_BUFFSIZE];
 
-            // Only this single read is made; whatever it returns is handled as one message.
-            rLength = in.read(buffer);
+            // Reads until the stream ends or the buffer is full; what it holds is handled as one message.
+            rLength = 0;
+            int n;
+            while (rLength < buffer.length && (n = in.read(buffer, rLength, buffer.length - rLength)) != -1) {
+                rLength += n;
+            }
 
         } catch (Exception e) {
             throw new PKIException("encrypt stream failure: file read error", e);

@@ -15,9 +15,11 @@ import cfca.sadk.org.bouncycastle.asn1.sm2.ASN1SM2Signature;
 import cfca.sadk.org.bouncycastle.crypto.digests.SM3Digest;
 import cfca.sadk.org.bouncycastle.util.BigIntegers;
 import cfca.sadk.system.CompatibleConfig;
+import com.sansec.jce.provider.SwxaProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
@@ -26,6 +28,10 @@ import java.security.MessageDigest;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.ECParameterSpec;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +97,38 @@ class HardLibTest {
             CompatibleConfig.SM2HardLibOriginEncryptOutFormat = 1;
         }
         assertThrows(PKIException.class, () -> new HardLib("no.such.Provider"));
+
+        HardLib c1c3c2 = new HardLib(C1C3C2Provider.class.getName());
+        assertEquals(4, c1c3c2.sm2EncryptFormatType);
+        assertArrayEquals(MESSAGE, hardLib.decrypt(SM2, sm2Keys.getPrivate(), c1c3c2.encrypt(SM2, sm2Keys.getPublic(), MESSAGE)));
+    }
+
+    /** The device stand-in with SM2 ciphertext in the other raw layout, C1 || C3 || C2. */
+    public static class C1C3C2Provider extends SwxaProvider {
+        public C1C3C2Provider() {
+            put("Cipher.SM2", C1C3C2Cipher.class.getName());
+        }
+    }
+
+    public static class C1C3C2Cipher extends SwxaProvider.SM2Cipher {
+        @Override
+        public byte[] engineDoFinal(byte[] input, int offset, int length)
+                throws IllegalBlockSizeException, BadPaddingException {
+            byte[] data = Arrays.copyOfRange(input, offset, offset + length);
+            if (decrypting) {
+                data = reorder(data, 4, 16);
+                return super.engineDoFinal(data, 0, data.length);
+            }
+            return reorder(super.engineDoFinal(data, 0, data.length), 16, 4);
+        }
+
+        private static byte[] reorder(byte[] data, int from, int to) {
+            try {
+                return new ASN1SM2Cipher(data, from).getEncryptedBytes(to);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Test
