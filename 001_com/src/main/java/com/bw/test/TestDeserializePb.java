@@ -59,10 +59,8 @@ public class TestDeserializePb {
         pubkeys.add(ByteString.copyFrom("p2".getBytes()));
         pubkeys.add(ByteString.copyFrom("p3".getBytes()));
 
-        // The public keys are added through addSigntures too, so the signature list ends with six
-        // entries and the pubkeys field stays empty.
         for (ByteString v : pubkeys){
-            inputbuilder.addSigntures(v);
+            inputbuilder.addPubkeys(v);
         }
 
         int value=1;

@@ -36,8 +36,7 @@ public class TestMultiSignTempData {
         pubkeys.add(ByteString.copyFrom("p3".getBytes()));
 
         for (ByteString v : pubkeys){
-            // As in TestDeserializePb, the pubkeys are appended to the signature list.
-            inputbuilder.addSigntures(v);
+            inputbuilder.addPubkeys(v);
         }
 
         int value=1;

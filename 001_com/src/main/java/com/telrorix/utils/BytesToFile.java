@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 public class BytesToFile {
 	public static void main(String[] args) {
@@ -15,6 +16,7 @@ public class BytesToFile {
 
 	 /**
 	  * Appends data to the file at path, creating it if absent; existing content is kept.
+	  * A file that can't be opened or written throws UncheckedIOException.
 	  */
 	 public static void writeToFile(byte[] data, String path) {  
 	        File file = new File(path);  
@@ -26,11 +28,11 @@ public class BytesToFile {
 	            os.write(data, 0, data.length);  
 	            os.flush();  
 	        } catch (FileNotFoundException e) {  
-	            e.printStackTrace();  
 	            System.out.println("文件没有找到！");  
+	            throw new UncheckedIOException(e);
 	        } catch (IOException e) {  
-	            e.printStackTrace();  
 	            System.out.println("写入文件失败！");  
+	            throw new UncheckedIOException(e);
 	        } finally {  
 	            if (os != null) {  
 	                try {  
