@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The com.telrorix.base helpers through TelroRix and the native stand-in, with keys as DER.
  */
-class TelroRixJobsTest {
+class TelroRixHelpersTest {
     static final byte[] DATA = "abc".getBytes();
 
     @Test
