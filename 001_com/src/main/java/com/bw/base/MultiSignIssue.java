@@ -78,11 +78,11 @@ public class MultiSignIssue {
 					if(Util.getHexString(pubout).equalsIgnoreCase(pubkHex16)) {
 							byte[] sig = gmUtils.sm2Sign(privateKey, sm3bytes);
 							flag =true;
-							TransactionOuterClass.TXInput.Builder sigString = multiSignIssue.getInBuilder(i);
+							TransactionOuterClass.TXInput.Builder inputBuilder = multiSignIssue.getInBuilder(i);
 							// Writes into the signature slot j, parallel to pubkey j; the slot
 							// must already exist or setSigntures throws.
-							sigString.setSigntures(j,ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
-							multiSignIssue.setIn(i,sigString.build());
+							inputBuilder.setSigntures(j,ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+							multiSignIssue.setIn(i,inputBuilder.build());
 					}
 				}
 		}
@@ -148,10 +148,10 @@ public class MultiSignIssue {
 							byte[] sig = gmUtils.sm2Sign(privateKey, sm3bytes);
 
 							flag =true;
-							TransactionOuterClass.TXInput.Builder sigString = multiSignIssue.getInBuilder(i);
-							sigString.setSigntures(j,ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+							TransactionOuterClass.TXInput.Builder inputBuilder = multiSignIssue.getInBuilder(i);
+							inputBuilder.setSigntures(j,ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
 
-							multiSignIssue.setIn(i,sigString.build());
+							multiSignIssue.setIn(i,inputBuilder.build());
 					}
 				}
 		}

@@ -66,11 +66,11 @@ public class MultiSignTransferAccounts {
 					// stored.
 					gmUtils.sm2Verify(pubkbytes, recombineBytes, signature);
 
-					TransactionOuterClass.TXInput.Builder sigString
+					TransactionOuterClass.TXInput.Builder inputBuilder
 							= multiTransfer.getInBuilder(i).setSigntures(j,
 								ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
 
-					multiTransfer.setIn(i,sigString.build());
+					multiTransfer.setIn(i,inputBuilder.build());
 				}
 			}
 		}
@@ -127,10 +127,10 @@ public class MultiSignTransferAccounts {
 					byte[] signature = sig;
 					gmUtils.sm2Verify(pubkbytes, recombineBytes, signature);
 
-					TransactionOuterClass.TXInput.Builder sigString = multiTransfer.getInBuilder(i).setSigntures(j,
+					TransactionOuterClass.TXInput.Builder inputBuilder = multiTransfer.getInBuilder(i).setSigntures(j,
 									ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
 
-					multiTransfer.setIn(i,sigString.build());
+					multiTransfer.setIn(i,inputBuilder.build());
 				}
 			}
 		}

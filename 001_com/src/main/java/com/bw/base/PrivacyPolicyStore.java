@@ -39,14 +39,14 @@ public class PrivacyPolicyStore {
         PrivacyStore privacyStore = new PrivacyStore();
         privacyStore.setData(json.get("Data").getAsString());
         privacyStore.setSecret(json.get("Secret").getAsJsonArray());
-        List<SecretObj> pbByteStringArrayList =  new ArrayList<SecretObj>();
+        List<SecretObj> secretObjList =  new ArrayList<SecretObj>();
         JsonArray items = privacyStore.getSecret();
         for (int i = 0; i < items.size(); i++) {
             SecretObj secretObj = new SecretObj();
             JsonObject data = (JsonObject) items.get(i);
             secretObj.setCipher(data.get("Cipher").getAsString());
             secretObj.setPubkey(data.get("Pubkey").getAsString());
-            pbByteStringArrayList.add(secretObj);
+            secretObjList.add(secretObj);
         }
         // The result of this decode is discarded; it only throws if Data is not valid Base64.
         Base64.getDecoder().decode(privacyStore.getData());
@@ -63,13 +63,13 @@ public class PrivacyPolicyStore {
         // alllen is summed but never read, though malformed Base64 in any Pubkey still throws
         // here.
         int alllen = 0;
-        for (int i=0;i<pbByteStringArrayList.size();i++){
-            byte[] bytes1 = Base64.getDecoder().decode(pbByteStringArrayList.get(i).getPubkey());
+        for (int i=0;i<secretObjList.size();i++){
+            byte[] bytes1 = Base64.getDecoder().decode(secretObjList.get(i).getPubkey());
             alllen += bytes1.length;
         }
         byte[] buf = "The private key is not matching".getBytes();
-        for (int i=0;i<pbByteStringArrayList.size();i++){
-            byte[] elembytes = Base64.getDecoder().decode(pbByteStringArrayList.get(i).getCipher());
+        for (int i=0;i<secretObjList.size();i++){
+            byte[] elembytes = Base64.getDecoder().decode(secretObjList.get(i).getCipher());
             // Each Cipher is expected to be the recipient's Base58 address bytes followed by the
             // SM2 ciphertext of the SM4 key.
             byte[] precedingCutOut = new byte[str.getBytes().length];
@@ -106,14 +106,14 @@ public class PrivacyPolicyStore {
         PrivacyStore privacyStore = new PrivacyStore();
         privacyStore.setData(json.get("Data").getAsString());
         privacyStore.setSecret(json.get("Secret").getAsJsonArray());
-        List<SecretObj> pbByteStringArrayList =  new ArrayList<SecretObj>();
+        List<SecretObj> secretObjList =  new ArrayList<SecretObj>();
         JsonArray items = privacyStore.getSecret();
         for (int i = 0; i < items.size(); i++) {
             SecretObj secretObj = new SecretObj();
             JsonObject data = (JsonObject) items.get(i);
             secretObj.setCipher(data.get("Cipher").getAsString());
             secretObj.setPubkey(data.get("Pubkey").getAsString());
-            pbByteStringArrayList.add(secretObj);
+            secretObjList.add(secretObj);
         }
         Base64.getDecoder().decode(privacyStore.getData());
         //由私钥推出公钥，对公钥做sm3哈希并用Base58编码得到地址
@@ -128,13 +128,13 @@ public class PrivacyPolicyStore {
         Base58 base58 = new Base58();
         String str = base58.encode(addr);
         int alllen = 0;
-        for (int i=0;i<pbByteStringArrayList.size();i++){
-            byte[] bytes1 = Base64.getDecoder().decode(pbByteStringArrayList.get(i).getPubkey());
+        for (int i=0;i<secretObjList.size();i++){
+            byte[] bytes1 = Base64.getDecoder().decode(secretObjList.get(i).getPubkey());
             alllen += bytes1.length;
         }
         byte[] buf = "The private key is not matching".getBytes();
-        for (int i=0;i<pbByteStringArrayList.size();i++){
-            byte[] elembytes = Base64.getDecoder().decode(pbByteStringArrayList.get(i).getCipher());
+        for (int i=0;i<secretObjList.size();i++){
+            byte[] elembytes = Base64.getDecoder().decode(secretObjList.get(i).getCipher());
             byte[] precedingCutOut = new byte[str.getBytes().length];
             System.arraycopy(elembytes, 0, precedingCutOut, 0, str.getBytes().length);
             // Prefix comparison is byte-exact via hex, so the address must match exactly.

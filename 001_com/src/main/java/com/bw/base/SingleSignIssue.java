@@ -56,8 +56,8 @@ public class SingleSignIssue{
         System.arraycopy(pub, 1, pubout, 0, pub.length - 1);
         if (Util.getHexString(pubout).equalsIgnoreCase(pubkHex16)) {
             // Overwrites signature slot 0 of input 0, so that slot must already exist in the JSON.
-            TransactionOuterClass.TXInput.Builder sigString = singleSignIssue.getInBuilder(0).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
-            singleSignIssue.setIn(0, sigString.build());
+            TransactionOuterClass.TXInput.Builder inputBuilder = singleSignIssue.getInBuilder(0).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+            singleSignIssue.setIn(0, inputBuilder.build());
             resjsonFormat = JsonFormat.printToString(singleSignIssue.build());
             flag = true;
         }
@@ -99,8 +99,8 @@ public class SingleSignIssue{
         byte[] pubout = new byte[pub.length - 1];
         System.arraycopy(pub, 1, pubout, 0, pub.length - 1);
         if (Util.getHexString(pubout).equalsIgnoreCase(pubkHex16)) {
-            TransactionOuterClass.TXInput.Builder sigString = singleSignIssue.getInBuilder(0).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
-            singleSignIssue.setIn(0, sigString.build());
+            TransactionOuterClass.TXInput.Builder inputBuilder = singleSignIssue.getInBuilder(0).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+            singleSignIssue.setIn(0, inputBuilder.build());
             resjsonFormat = JsonFormat.printToString(singleSignIssue.build());
             flag = true;
         }

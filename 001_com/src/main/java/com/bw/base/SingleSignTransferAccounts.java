@@ -55,8 +55,8 @@ public class SingleSignTransferAccounts{
                     sig = gmUtils.sm2Sign(privateKey, recombineBytes);
                     // Writes signature slot 0 of the matching input; if the key is listed twice in
                     // one input, it signs twice and the last write stays.
-                    TransactionOuterClass.TXInput.Builder sigString = singletransfer.getInBuilder(i).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
-                    singletransfer.setIn(i, sigString.build());
+                    TransactionOuterClass.TXInput.Builder inputBuilder = singletransfer.getInBuilder(i).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+                    singletransfer.setIn(i, inputBuilder.build());
                 }
             }
         }
@@ -104,8 +104,8 @@ public class SingleSignTransferAccounts{
                     byte[] recombineBytes = BitStream.byteMerger(txid, mBytes);
                     flag = true;
                     sig = gmUtils.sm2Sign(privateKey, recombineBytes);
-                    TransactionOuterClass.TXInput.Builder sigString = singletransfer.getInBuilder(i).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
-                    singletransfer.setIn(i, sigString.build());
+                    TransactionOuterClass.TXInput.Builder inputBuilder = singletransfer.getInBuilder(i).setSigntures(0, ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));
+                    singletransfer.setIn(i, inputBuilder.build());
                 }
             }
         }

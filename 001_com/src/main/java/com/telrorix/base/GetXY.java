@@ -25,13 +25,13 @@ public class GetXY {
     public static byte[] GetYMethod(byte [] sm2PublicKey) throws Exception {
     	System.out.println(sm2PublicKey.length);
 		// Same layout as GetXMethod: Y is the 32 bytes after X, at offset 33 or 32.
-		byte [] x =new byte[32];
+		byte [] y =new byte[32];
 		if (sm2PublicKey.length==65){	  
-			System.arraycopy( sm2PublicKey, 33, x, 0, 32 );
-	    	return x; 
+			System.arraycopy( sm2PublicKey, 33, y, 0, 32 );
+	    	return y; 
 		}else if (sm2PublicKey.length==64){	  
-			System.arraycopy( sm2PublicKey, 32, x, 0, 32 );
-	    	return x; 
+			System.arraycopy( sm2PublicKey, 32, y, 0, 32 );
+	    	return y; 
 		}else {
 			return null;
 		}

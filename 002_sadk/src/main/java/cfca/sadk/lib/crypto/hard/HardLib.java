@@ -1047,8 +1047,8 @@ public class HardLib implements Session {
                 LoggerManager.debugLogger.debug("SM2HardPublicKey::::::::PKCS8EncodedKeySpec: Running");
 
                 KeyFactory kf = KeyFactory.getInstance("SM2", provider);
-                PKCS8EncodedKeySpec x509spec = new PKCS8EncodedKeySpec(privKey.getEncoded());
-                returnKey = kf.generatePrivate(x509spec);
+                PKCS8EncodedKeySpec pkcs8spec = new PKCS8EncodedKeySpec(privKey.getEncoded());
+                returnKey = kf.generatePrivate(pkcs8spec);
 
                 LoggerManager.debugLogger.debug("SM2HardPublicKey::::::::PKCS8EncodedKeySpec: Finished");
             } else {
