@@ -48,7 +48,7 @@ import java.security.PublicKey;
             // encodes to "M". Any other first character falls through to the PEM check.
             if (pre100.charAt(0) == 'M') {
                 pkcs10CertificationRequest = decodedPKCS10CertificationRequestFromBase64(p10Data);
-            } else if (pre100.indexOf("CERTIFICATE REQUEST") > 0) {
+            } else if (pre100.indexOf(HEADLINE_CERTIFICATE_REQUEST) > 0) {
                 pkcs10CertificationRequest = decodedPKCS10CertificationRequestFromPEM(p10Data);
             } else {
                 throw new PKIException("decodedCertificationRequest  failed: PKCS10CertificationRequest malformed base64P10Data");
