@@ -61,12 +61,10 @@ public class TelroRix {
 
 		ParsePemKey parsePemKey = new ParsePemKey();
 		String refPathPrik = "/home/user/keys/priv.pem";
-		byte[] derPrik = parsePemKey.readKeyFromPem(refPathPrik);
-		byte[] sm2PrivateKey = derPrik;
+		byte[] sm2PrivateKey = parsePemKey.readKeyFromPem(refPathPrik);
 
 		String refPathPubk = "/home/user/keys/pub.pem";
-		byte[] derPub = parsePemKey.readKeyFromPem(refPathPubk);
-		byte[] sm2PublicKey = derPub;
+		byte[] sm2PublicKey = parsePemKey.readKeyFromPem(refPathPubk);
 
 		byte[] sig = telrorix.sign("sm2sign", dgst, sm2PrivateKey);
 		BytesToFile.writeToFile(sig, "/home/user/keys/o.txt");

@@ -42,7 +42,7 @@ public class ByteStringArrayListToBytes {
 				k = bytesArrayList.get(i).length;
 			}else {
 				System.arraycopy(bytesArrayList.get(i), 0, allbytes,k, bytesArrayList.get(i).length);
-				k += bytesArrayList.get(i).length;;
+				k += bytesArrayList.get(i).length;
 			}
 		}
 
@@ -57,9 +57,7 @@ public class ByteStringArrayListToBytes {
 	public byte[] bytesArrayListToBytesMethod2(ArrayList<byte[]> bytesArrayList) throws JsonFormat.ParseException {
 		ArrayList<Byte> ByteList = new ArrayList();
 		for(int i=0; i<bytesArrayList.size();i++) {
-			int num = bytesArrayList.get(i).length;
-			byte[] y = new byte[num];
-			y = bytesArrayList.get(i);
+			byte[] y = bytesArrayList.get(i);
 			for(int j=0; j<y.length;j++) {
 				ByteList.add(y[j]);
 			}
@@ -72,7 +70,6 @@ public class ByteStringArrayListToBytes {
 		byte[] allbytes = new byte[len];
 		Byte[] res = new Byte[len];
 		ByteList.toArray(res);
-		byte[] bytes = new byte[res.length];
 		for (int i=0; i < res.length; i++) {
 			allbytes[i] = res[i].byteValue();
 		}

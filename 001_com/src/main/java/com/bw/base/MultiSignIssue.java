@@ -44,17 +44,12 @@ public class MultiSignIssue {
 		String pubkHex16 =new String(Hex.encode(pubkbytes));
 		System.out.println("pubkHex16:"+ pubkHex16);
 
-
-		String pubkbs64 = Base64.getEncoder().encodeToString(pubkbytes);
-
 		TransactionOuterClass.MultiSignTempData.Builder multiSignIssue
 				= TransactionOuterClass.MultiSignTempData.newBuilder();
 		JsonFormat.merge(jsonFormat, multiSignIssue);
 
 		int i=0;
 		int j=0;
-		int z=0;
-		int times=0;
 		boolean flag= false;
 		// One hash is signed for all inputs, so every matching slot gets a fresh signature over
 		// identical data.
@@ -62,8 +57,6 @@ public class MultiSignIssue {
 				TransactionOuterClass.TXInput txInputElem = multiSignIssue.getIn(i);
 
 				for(j=0; j<txInputElem.getPubkeysList().size(); j++) {
-					times++;
-
 					// Each pubkey field is Base64 text stored as UTF-8; decoding it yields the
 					// encoded point bytes.
 					byte[] pub = Base64.getDecoder().decode(multiSignIssue.getIn(i).getPubkeys(j).toStringUtf8());
@@ -132,14 +125,11 @@ public class MultiSignIssue {
 
 		int i=0;
 		int j=0;
-		int times=0;
 		boolean flag= false;
 		for(i=0; i<multiSignIssue.getInList().size(); i++) {
 				TransactionOuterClass.TXInput txInputElem = multiSignIssue.getIn(i);
 
 				for(j=0; j<txInputElem.getPubkeysList().size(); j++) {
-					times++;
-
 					byte[] pub = Base64.getDecoder().decode(multiSignIssue.getIn(i).getPubkeys(j).toStringUtf8());
 					byte[] pubout = new byte[pub.length-1];
 					System.arraycopy(pub, 1, pubout, 0, pub.length-1);

@@ -29,8 +29,6 @@ public class MultiSignTransferAccounts {
 		byte[] pubkbytes = gmUtils.priToPubKey(privateKey);
 		String pubkHex16 =new String(Hex.encode(pubkbytes));
 
-		String pubkbs64 = Base64.getEncoder().encodeToString(pubkbytes);
-
 		TransactionOuterClass.MultiSignTempData.Builder multiTransfer
 				 = TransactionOuterClass.MultiSignTempData.newBuilder();
 		JsonFormat.merge(jsonFormat, multiTransfer);
@@ -61,10 +59,9 @@ public class MultiSignTransferAccounts {
 					byte[] recombineBytes = byteMerger(txid, mBytes);
 
 					byte[] sig = gmUtils.sm2Sign(privateKey, recombineBytes);
-					byte[] signature = sig;
 					// Result is ignored, so this self-check never stops the signature from being
 					// stored.
-					gmUtils.sm2Verify(pubkbytes, recombineBytes, signature);
+					gmUtils.sm2Verify(pubkbytes, recombineBytes, sig);
 
 					TransactionOuterClass.TXInput.Builder inputBuilder
 							= multiTransfer.getInBuilder(i).setSigntures(j,
@@ -97,8 +94,6 @@ public class MultiSignTransferAccounts {
 		byte[] pubkbytes = gmUtils.priToPubKey(privateKey);
 		String pubkHex16 =new String(Hex.encode(pubkbytes));
 
-		String pubkbs64 = Base64.getEncoder().encodeToString(pubkbytes);
-
 		TransactionOuterClass.MultiSignTempData.Builder multiTransfer = TransactionOuterClass.MultiSignTempData.newBuilder();
 		JsonFormat.merge(jsonFormat, multiTransfer);
 
@@ -124,8 +119,7 @@ public class MultiSignTransferAccounts {
 					byte[] recombineBytes = byteMerger(txid, mBytes);
 
 					byte[] sig = gmUtils.sm2Sign(privateKey, recombineBytes);
-					byte[] signature = sig;
-					gmUtils.sm2Verify(pubkbytes, recombineBytes, signature);
+					gmUtils.sm2Verify(pubkbytes, recombineBytes, sig);
 
 					TransactionOuterClass.TXInput.Builder inputBuilder = multiTransfer.getInBuilder(i).setSigntures(j,
 									ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(sig)));

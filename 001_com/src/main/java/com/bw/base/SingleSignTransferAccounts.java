@@ -18,7 +18,6 @@ import transaction.TransactionOuterClass;
 public class SingleSignTransferAccounts{
 
     public String singleSignTransferAccountsMethod(String jsonFormat, String privkPath) throws Exception {
-        BitStream bs = new BitStream();
         TjParseEncryptionKey parseEncryptionKey = new TjParseEncryptionKey();
         byte[] pemPrivk = parseEncryptionKey.readKeyFromPem(privkPath);
         byte[] privateKey = parseEncryptionKey.readPrivateKey(pemPrivk);
@@ -26,8 +25,6 @@ public class SingleSignTransferAccounts{
         GmUtils gmUtils = new GmUtils();
         byte[] pubkbytes = gmUtils.priToPubKey(privateKey);
         String pubkHex16 = new String(Hex.encode(pubkbytes));
-        // The encoded result is discarded.
-        Base64.getEncoder().encodeToString(pubkbytes);
         TransactionOuterClass.MultiSignTempData.Builder singletransfer = TransactionOuterClass.MultiSignTempData.newBuilder();
         JsonFormat.merge(jsonFormat, singletransfer);
         int m = 0;
@@ -73,7 +70,6 @@ public class SingleSignTransferAccounts{
      * Same as the two-argument form, but reads a password-protected private key.
      */
     public String singleSignTransferAccountsMethod(String jsonFormat, String privkPath, String pwd) throws Exception {
-        BitStream bs = new BitStream();
         TjParseEncryptionKey parseEncryptionKey = new TjParseEncryptionKey();
         byte[] pemPrivk = parseEncryptionKey.readKeyFromPem(privkPath);
         // pwd decrypts the PEM key; signing and matching are unchanged.
@@ -82,7 +78,6 @@ public class SingleSignTransferAccounts{
         GmUtils gmUtils = new GmUtils();
         byte[] pubkbytes = gmUtils.priToPubKey(privateKey);
         String pubkHex16 = new String(Hex.encode(pubkbytes));
-        Base64.getEncoder().encodeToString(pubkbytes);
         TransactionOuterClass.MultiSignTempData.Builder singletransfer = TransactionOuterClass.MultiSignTempData.newBuilder();
         JsonFormat.merge(jsonFormat, singletransfer);
         int m = 0;

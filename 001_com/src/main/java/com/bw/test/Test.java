@@ -16,11 +16,7 @@ public class Test {
 
         ArrayList<Byte> byteList = new ArrayList<Byte>();
         for (int i = 0; i < bytesArrayList.size(); i++) {
-            int num = bytesArrayList.get(i).length;
-            byte[] y = new byte[num];
-            // This reassigns y to the list element, so the array allocated just above is
-            // discarded.
-            y = bytesArrayList.get(i);
+            byte[] y = bytesArrayList.get(i);
             for(int j=0;j<y.length;j++){
                 byteList.add(y[j]);
             }

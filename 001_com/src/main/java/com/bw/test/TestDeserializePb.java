@@ -65,7 +65,7 @@ public class TestDeserializePb {
 
         int value=1;
         byte[] tokenType="tokenType".getBytes();
-        byte[] pubkeyHash="pubkeyHash".getBytes();;
+        byte[] pubkeyHash="pubkeyHash".getBytes();
 
         //transaction.TransactionOuterClass.TXOutput
         transaction.TransactionOuterClass.TXOutput.Builder outputbuilder = transaction.TransactionOuterClass.TXOutput.newBuilder();
@@ -73,7 +73,7 @@ public class TestDeserializePb {
         outputbuilder.setTokenType(ByteString.copyFrom("tokenType".getBytes()));
         outputbuilder.setPubkeyHash(ByteString.copyFrom("pubkeyHash".getBytes()));
 
-        String multiaddr="multiaddr";;
+        String multiaddr="multiaddr";
         String data="data";
         String hash="hash";
         //transaction.TransactionOuterClass.MultiSignTempData

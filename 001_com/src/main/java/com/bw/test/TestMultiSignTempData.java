@@ -41,7 +41,7 @@ public class TestMultiSignTempData {
 
         int value=1;
         byte[] tokenType="tokenType".getBytes();
-        byte[] pubkeyHash="pubkeyHash".getBytes();;
+        byte[] pubkeyHash="pubkeyHash".getBytes();
 
         //transaction.TransactionOuterClass.TXOutput
         transaction.TransactionOuterClass.TXOutput.Builder outputbuilder = transaction.TransactionOuterClass.TXOutput.newBuilder();
@@ -50,7 +50,7 @@ public class TestMultiSignTempData {
         outputbuilder.setTokenType(ByteString.copyFrom("tokenType".getBytes()));
         outputbuilder.setPubkeyHash(ByteString.copyFrom("pubkeyHash".getBytes()));
 
-        String multiaddr="multiaddr";;
+        String multiaddr="multiaddr";
         String data="data";
         String hash="hash";
         // The input holds three placeholder "0" signatures, one per pubkey, with m set to 3.

@@ -36,8 +36,6 @@ public class SM2EncryptAndDecrypt {
 	        for(int i=0; i<sm2Plaintext.length; i++)
 	            System.out.printf("%02X",sm2Plaintext[i]);
 	        System.out.print("\n");
-	        // The decoded string is discarded; only the raw bytes are returned.
-	        new String(sm2Plaintext,"UTF-8");
 	        System.out.print("\n");
 	    	return sm2Plaintext;
 	 }      

@@ -16,10 +16,8 @@ public class TestSM2 {
         ParsePemKey key = new ParsePemKey();
         // Both PEM paths are absolute Windows paths. The files must exist there for the run to get
         // past this point.
-        byte[] derPrik = key.readKeyFromPem("I:\\cert\\tjgm\\priv.pem");
-        byte[] sm2PrivateKey = derPrik; //私钥
-        byte[] derPub = key.readKeyFromPem("I:\\cert\\tjgm\\pub.pem");
-        byte[] sm2PublicKey = derPub; //公钥
+        byte[] sm2PrivateKey = key.readKeyFromPem("I:\\cert\\tjgm\\priv.pem"); //私钥
+        byte[] sm2PublicKey = key.readKeyFromPem("I:\\cert\\tjgm\\pub.pem"); //公钥
 
         Class<?> myClass = Class.forName("TelroRix");
 

@@ -709,8 +709,6 @@ public class HardLib implements Session {
 
             byte[] signData = null;
 
-            final int cipherMode = Cipher.ENCRYPT_MODE;
-
             if (Mechanisms.isSM2WithSM3(mechanism)) {
                 // signByHash_ALG was chosen in the constructor because the provider accepts it.
                 // The hash value is the only input, so it is not hashed again.
@@ -744,7 +742,7 @@ public class HardLib implements Session {
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING", provider);
                 // priKey is passed unconverted; SM2HardPrivateKey would return it unchanged
                 // anyway, since this branch is not SM2.
-                cipher.init(cipherMode, priKey);
+                cipher.init(Cipher.ENCRYPT_MODE, priKey);
 
                 signData = cipher.doFinal(hashWithAlgorithm);
             }
@@ -799,7 +797,6 @@ public class HardLib implements Session {
         try {
             PublicKey publicKey = SM2HardPublicKey(mechanism, pubKey);
 
-            final int cipherMode = Cipher.DECRYPT_MODE;
             boolean sm2WithSM3 = Mechanisms.isSM2WithSM3(mechanism);
 
             boolean verifyResult = false;
@@ -829,7 +826,7 @@ public class HardLib implements Session {
                             .debug("verifyByHash ::::::hashWithAlgorithm=" + SADKDebugger.dump(hashWithAlgorithm));
                 }
                 Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING", provider);
-                cipher.init(cipherMode, pubKey);
+                cipher.init(Cipher.DECRYPT_MODE, pubKey);
 
                 // An RSA signature that does not decrypt throws, and this method reports it as
                 // PKIException rather than returning false.
