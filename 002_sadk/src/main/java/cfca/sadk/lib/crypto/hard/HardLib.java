@@ -49,8 +49,8 @@ public class HardLib implements Session {
     final int BUFFSIZE = 16384;
 
     /**
-     * Buffer for the single read made by the SM2 and RSA stream path; encryptOrDecrypt rejects
-     * more than 10240 - 6144 = 4096 bytes.
+     * Buffer the SM2 and RSA stream path reads its message into; encryptOrDecrypt rejects more
+     * than 10240 - 6144 = 4096 bytes.
      */
     final int ENCRYPT_BUFFSIZE = 10240;
 
