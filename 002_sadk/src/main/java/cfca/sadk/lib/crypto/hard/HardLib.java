@@ -1542,11 +1542,7 @@ public class HardLib implements Session {
             buffer = new byte[ENCRYPT_BUFFSIZE];
 
             // Reads until the stream ends or the buffer is full; what it holds is handled as one message.
-            rLength = 0;
-            int n;
-            while (rLength < buffer.length && (n = in.read(buffer, rLength, buffer.length - rLength)) != -1) {
-                rLength += n;
-            }
+            rLength = in.readNBytes(buffer, 0, buffer.length);
 
         } catch (Exception e) {
             throw new PKIException("encrypt stream failure: file read error", e);
